@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SoundManagerTest {
+
+    private static final int[] MIDI_IDS = {0, 9, 14, 15, 16, 17, 18};
+
+    private final SoundManager sounds = new SoundManager();
+
+    @After
+    public void soundOn() {
+        PiratesAhoy.options[0] = true;
+    }
+
+    /** The ids whose players are STARTED, as "[0, 9]". */
+    private String started() {
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; i < sounds.players.length; ++i) {
+            Player p = (Player) sounds.players[i];
+            if (p != null && p.getState() == Player.STARTED) {
+                ids.append(ids.length() == 0 ? "" : ", ").append(i);
+            }
+        }
+        return "[" + ids + "]";
+    }
+
+    @Test
+    public void preloadPrefetchesEveryMidiSound() {
+        for (int i = 0; i < MIDI_IDS.length; ++i) {
+            Player p = (Player) sounds.players[MIDI_IDS[i]];
+            assertNotNull("sound " + MIDI_IDS[i], p);
+            assertEquals(Player.PREFETCHED, p.getState());
+        }
+    }
+
+    @Test
+    public void playStartsTheSoundAndStopsTheOneBefore() {
+        sounds.play(9);
+        assertEquals("[9]", started());
+        sounds.play(14);
+        assertEquals("[14]", started());
+        sounds.play(9);
+        assertEquals("[9]", started());
+    }
+
+    @Test
+    public void unknownIdOrSoundOffStartsNothing() {
+        sounds.play(42);
+        assertEquals("[]", started());
+        PiratesAhoy.options[0] = false;
+        sounds.play(9);
+        assertEquals("[]", started());
+    }
+
+    @Test
+    public void stopAndStopAllStopTheStartedSound() {
+        sounds.play(0);
+        sounds.stop(0);
+        assertEquals("[]", started());
+        sounds.play(16);
+        sounds.stopAll();
+        assertEquals("[]", started());
+    }
+}
