@@ -161,6 +161,9 @@ public class SoundManager {
             case IMELODY_SOUND:
             case AMR_SOUND:
                 Player p;
+                if (players[index] == null) {
+                    return;
+                }
 
                 boolean loop = true;
                 // Calls stop repeatedly until this player no longer reports STARTED.
@@ -179,10 +182,6 @@ public class SoundManager {
                         }
                     }
                 }
-                if (players[index] == null) {
-                    return;
-                }
-
                 p = (Player) players[index];
                 // Only a prefetched player is started, and createPlayer is what prefetches it.
                 if (p.getState() != Player.PREFETCHED) {

@@ -58,6 +58,16 @@ public class SoundManagerTest {
     }
 
     @Test
+    public void playOfASoundWithoutAPlayerStartsNothing() {
+        for (int i = 0; i < sounds.players.length; ++i) {
+            if (sounds.players[i] == null) {
+                sounds.play(i);
+                assertEquals("sound " + i, "[]", started());
+            }
+        }
+    }
+
+    @Test
     public void stopAndStopAllStopTheStartedSound() {
         sounds.play(0);
         sounds.stop(0);
