@@ -232,7 +232,7 @@ public class SoundManager {
     private static final int PRELOADED = 2;
     private static final int CACHED = 3;
     private static final int TYPE = 4;
-private static final int LOOP = 5;
+    private static final int LOOP = 8;
 
     private static final int MIDI_SOUND = 6;
     private static final int IMELODY_SOUND = 7;

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -65,6 +69,24 @@ public class SoundManagerTest {
                 assertEquals("sound " + i, "[]", started());
             }
         }
+    }
+
+    @Test
+    public void playRepeatsASoundAsItsRowSays() {
+        // Rows 10 to 13 repeat 4 times. They are AMR sounds, which get no player here, so a
+        // player that records its loop count stands in for one.
+        final int[] loopCount = {0};
+        sounds.players[10] = Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class[]{Player.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("setLoopCount")) {
+                    loopCount[0] = ((Integer) args[0]).intValue();
+                }
+                return method.getName().equals("getState") ? Integer.valueOf(Player.PREFETCHED) : null;
+            }
+        });
+        sounds.play(10);
+        assertEquals(5, loopCount[0]);
     }
 
     @Test
