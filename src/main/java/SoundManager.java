@@ -41,9 +41,8 @@ public class SoundManager {
 
     public void preload() {
         players = new Object[entries.length];
-        int i;
 
-        for (i = 0; i < entries.length; ++i) {
+        for (int i = 0; i < entries.length; ++i) {
             if (entries[i][PRELOADED] == 1) {
                 createPlayer(i);
             }
@@ -151,7 +150,6 @@ public class SoundManager {
         } catch (Exception e) {
             // On failure the slot stays null or unprefetched, and startPlayer then returns without
             // playing.
-            ;
         }
     }
 
