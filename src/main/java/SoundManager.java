@@ -55,13 +55,9 @@ public class SoundManager {
             return;
         }
 
-
         if (PiratesAhoy.options[0] == false) {
             return;
-
         }
-
-
 
         // stop() takes a sound id, not a row index. It still reaches every row because the IDs
         // match the indices.
@@ -69,16 +65,12 @@ public class SoundManager {
             stop(i);
         }
 
-
         if (entries[currentIndex][PRELOADED] == 1) {
             startPlayer(currentIndex);
         } else {
             createPlayer(currentIndex);
             startPlayer(currentIndex);
         }
-
-
-
     }
 
     public void stop(int soundId) {
@@ -146,7 +138,7 @@ public class SoundManager {
         try{
             players[index] = Manager.createPlayer(is, type);
             if(players[index] != null)
-            ((Player)players[index]).prefetch();
+                ((Player)players[index]).prefetch();
         } catch (Exception e) {
             // On failure the slot stays null or unprefetched, and startPlayer then returns without
             // playing.
@@ -189,20 +181,20 @@ public class SoundManager {
                 if(players[activeIndex] != null && ((Player)players[activeIndex]).getState() == Player.STARTED) {
                     return;
                 }
-                 // A negative LOOP repeats forever. Otherwise the sound plays LOOP+1 times, so 0
-                 // plays once.
-                 if(entries[index][LOOP] < 0)
-                p.setLoopCount(-1);
+                // A negative LOOP repeats forever. Otherwise the sound plays LOOP+1 times, so 0
+                // plays once.
+                if(entries[index][LOOP] < 0)
+                    p.setLoopCount(-1);
                 else p.setLoopCount(entries[index][LOOP]+1);
-            try{
-                try {
-                    // A failed rewind is ignored so that start still runs.
-                    p.setMediaTime(0);
+                try{
+                    try {
+                        // A failed rewind is ignored so that start still runs.
+                        p.setMediaTime(0);
+                    } catch (Exception e) {
+                    }
+                    p.start();
+                    activeIndex = index;
                 } catch (Exception e) {
-                }
-                p.start();
-                activeIndex = index;
-            } catch (Exception e) {
                 }
                 // Rows with CACHED 0 lose their player after one start, and the next play builds
                 // it again.
